@@ -93,14 +93,14 @@ final class BallGameCanvas extends FullCanvas {
 
     public BallGameCanvas(ShinyDiscoBalls_N40 midlet) {
         this.midlet = midlet;
-        this.screenWidth = midlet.screenWidth;
-        this.screenHeight = midlet.screenHeight;
+        this.screenWidth = midlet.width;
+        this.screenHeight = midlet.height;
     }
 
     public final void loadImages() {
         // Menu images are released before these are created so both sets are never held in memory
         // together.
-        this.midlet.menu.releaseImages();
+        this.midlet.menuCanvas.releaseImages();
 
         try {
             this.menuBackground = Image.createImage("/mbg.png");
@@ -227,7 +227,7 @@ final class BallGameCanvas extends FullCanvas {
                     }
                     break;
                 case 1:
-                    graphics.drawImage(this.midlet.menu.footerImage, this.midlet.screenWidth / 2, this.screenHeight - 4, 33);
+                    graphics.drawImage(this.midlet.menuCanvas.playImage, this.midlet.width / 2, this.screenHeight - 4, 33);
                     FontRenderer.drawText(graphics, "Scorecard", this.screenWidth / 2, 40, 20);
                     FontRenderer.drawText(graphics, "games played:" + this.gamesPlayed, this.screenWidth / 2, 55, 20);
                     FontRenderer.drawText(graphics, "high score:" + this.highScore, this.screenWidth / 2, 65, 20);
@@ -284,8 +284,8 @@ final class BallGameCanvas extends FullCanvas {
                 // When paused, this case falls through into the following cases. Each of them is
                 // also guarded by !paused, so the key does nothing.
                 if (!this.paused) {
-                    ShinyDiscoBalls_N40.screenMode = 15;
-                    this.midlet.display.setCurrent(this.midlet.menu);
+                    ShinyDiscoBalls_N40.screenState = 15;
+                    this.midlet.display.setCurrent(this.midlet.menuCanvas);
                     break;
                 }
             case -5:
@@ -322,12 +322,15 @@ final class BallGameCanvas extends FullCanvas {
                         case 1:
                             // Slot 5 holds the new score for the high-score entry. Entry opens
                             // when it ties or beats any of slots 0..4.
-                            this.midlet.menu.topScores[5] = this.score;
-                            if (this.score >= this.midlet.menu.topScores[0] || this.score >= this.midlet.menu.topScores[1] || this.score >= this.midlet.menu.topScores[2] || this.score >= this.midlet.menu.topScores[3] || this.score >= this.midlet.menu.topScores[4]) {
-                                this.midlet.highScoreEntry.open();
+                            this.midlet.menuCanvas.topScores[5] = this.score;
+                            this.saveState();
+                            // The name entry and country picker read this score, so the new game
+                            // waits for the menu's Play Again.
+                            if (this.score >= this.midlet.menuCanvas.topScores[0] || this.score >= this.midlet.menuCanvas.topScores[1] || this.score >= this.midlet.menuCanvas.topScores[2] || this.score >= this.midlet.menuCanvas.topScores[3] || this.score >= this.midlet.menuCanvas.topScores[4]) {
+                                this.returnToMenu();
+                                return;
                             }
 
-                            this.saveState();
                             this.newGame();
                             this.gameState = 0;
                     }
@@ -444,8 +447,8 @@ final class BallGameCanvas extends FullCanvas {
     }
 
     private void returnToMenu() {
-        ShinyDiscoBalls_N40.screenMode = 13;
-        this.midlet.display.setCurrent(this.midlet.menu);
+        ShinyDiscoBalls_N40.screenState = 13;
+        this.midlet.display.setCurrent(this.midlet.menuCanvas);
     }
 
     // parses the "@high/low*avg~games(time)" record written by saveState

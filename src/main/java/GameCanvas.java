@@ -178,11 +178,11 @@ public final class GameCanvas extends FullCanvas {
     }
     
     /**
-     * Calls releaseImages on the midlet's gameCanvas, then loads the menu background and the
+     * Calls unloadImages on the midlet's gameCanvas, then loads the menu background and the
      * title. Every transitional state passes through here, so each one gets a freshly loaded pair.
      */
     private void loadMenuImages() {
-        midlet.gameCanvas.releaseImages();
+        midlet.gameCanvas.unloadImages();
             try {
                 menuImage = Image.createImage("/menu.png");
                 titleImage = Image.createImage("/mtitle.png");
@@ -709,7 +709,7 @@ public final class GameCanvas extends FullCanvas {
             if(menuItems[2].equals("Sound On")) {
                 menuItems[2] = "Sound Off";
                 try {
-                    midlet.soundState = 1;
+                    midlet.soundMode = 1;
                     midlet.player.stop();
                 } catch(Exception e) {
                     
@@ -717,7 +717,7 @@ public final class GameCanvas extends FullCanvas {
             } else if(menuItems[2].equals("Sound Off")) {
                 menuItems[2] = "Sound On";
                 try {
-                    midlet.soundState = 0;
+                    midlet.soundMode = 0;
                     midlet.player.start();
                 } catch(Exception e) {
                     
@@ -901,8 +901,6 @@ public final class GameCanvas extends FullCanvas {
                 topScores[5] = Integer.parseInt(input.substring(input.indexOf('&') +
                         1, input.length()));
             }
-            midlet.playerName = input.substring(input.indexOf('$') +
-                    1, input.length() - 1);
             
             
             
