@@ -50,6 +50,7 @@ final class ScoreForm extends Form implements CommandListener {
      * %-encodes every byte of the UTF-8 text but letters and digits.
      */
     static String encode(String text) {
+        String hex = "0123456789ABCDEF";
         StringBuffer encoded = new StringBuffer();
         byte[] bytes;
         try {
@@ -62,7 +63,7 @@ final class ScoreForm extends Form implements CommandListener {
             if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
                 encoded.append(c);
             } else {
-                encoded.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+                encoded.append('%').append(hex.charAt(c >> 4)).append(hex.charAt(c & 15));
             }
         }
         return encoded.toString();
