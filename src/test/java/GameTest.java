@@ -321,7 +321,7 @@ public class GameTest {
         assertTrue(midlet.infoCanvas.lines.contains("4 Zed Q Canada"));
         press(SELECT);
         assertEquals(2, state());
-        assertSame(midlet.menuCanvas, midlet.display.getCurrent());
+        waitFor(() -> midlet.display.getCurrent() == midlet.menuCanvas);
     }
 
     @Test
