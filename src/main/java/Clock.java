@@ -5,7 +5,7 @@
 final class Clock extends Thread {
     int seconds;
 
-    boolean running = true;
+    volatile boolean running = true;
 
     private ShinyDiscoBalls_N40 midlet;
 
