@@ -192,6 +192,17 @@ public final class GameCanvas extends FullCanvas {
     }
     
     /**
+     * Loads introImage again after leaving the intro released it, so states 9 and 10 can draw it.
+     */
+    private void loadIntroImage() {
+        try {
+            introImage = Image.createImage("/intro.png");
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
      * Clears a fixed 250 by 250 area to black, counts the frame, then draws or acts according to
      * screenState. Transitional states do their work while painting, so a state such as 17 takes
      * effect only when the canvas is next repainted.
@@ -336,11 +347,12 @@ public final class GameCanvas extends FullCanvas {
                         midlet.scoreSaver.flashTimer++;
                     }
                     break;
-                // Transitional: reloads the menu images, relabels item 0, sets state 9 and shows
-                // menuCanvas. States 18, 19, 16 and 9999 follow the same pattern with other target
-                // states.
+                // Transitional: reloads the menu images and introImage, relabels item 0, sets state
+                // 9 and shows menuCanvas. States 18, 19, 16 and 9999 follow the same pattern with
+                // other target states.
                 case 17:
                     loadMenuImages();
+                    loadIntroImage();
                     drawLoading(g);
                     menuItems[0] = "Play Again";
                     returnState = 0;
@@ -350,6 +362,7 @@ public final class GameCanvas extends FullCanvas {
                 case 18:
                     drawLoading(g);
                     loadMenuImages();
+                    loadIntroImage();
                     menuItems[0] = "Play Again";
                     returnState = 0;
                     ShinyDiscoBalls_N40.screenState = 10;

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
@@ -299,6 +300,20 @@ public class GameTest {
         assertEquals(4, game.highScore);
         assertEquals(4, game.lowScore);
         assertEquals(4, game.avgScore);
+    }
+
+    @Test
+    public void endScreensAfterTheIntroWasLeftDrawTheIntroImage() throws Exception {
+        launch(serverPort);
+        playToGameOver(2);
+        for (int state = 17; state <= 18; state++) {
+            ShinyDiscoBalls_N40.screenState = state;
+            midlet.display.setCurrent(midlet.menuCanvas);
+            waitFor(() -> state() == 9 || state() == 10);
+            midlet.menuCanvas.paint(Image.createImage(midlet.width, midlet.height).getGraphics());
+            press(SELECT);
+            waitFor(() -> state() == 910);
+        }
     }
 
     @Test
