@@ -230,19 +230,19 @@ public final class GameCanvas extends FullCanvas {
                     g.drawRect(midlet.width / 2 - 50, midlet.height - 20, 100, 8);
                     if(progress >= 100) {
                         progress = 0;
-                        int temp = 0;
+                        int nextState = 0;
                         
                         switch(midlet.scoreSaver.gameOverState) {
                             case 0:
-                                temp = 1;
+                                nextState = 1;
                                 break;
                             case 1:
-                                temp = 8888;
+                                nextState = 8888;
                                 break;
                             default:
                                 return;
                         }
-                        ShinyDiscoBalls_N40.screenState = temp;
+                        ShinyDiscoBalls_N40.screenState = nextState;
                     }
 					break;
                 // Intro screen. The player is started on every paint, and any exception from it is
@@ -601,8 +601,8 @@ public final class GameCanvas extends FullCanvas {
      * selection with wraparound in the menus, turn pages in text states 20 and 21, and move
      * through rows in the picker.
      */
-    public final void keyPressed(int keyPressed) {
-        switch(keyPressed) {
+    public final void keyPressed(int keyCode) {
+        switch(keyCode) {
             case KEY_NUM8:
             case -2:
                 if(!inputLocked) {
