@@ -264,7 +264,7 @@ final class BallGameCanvas extends FullCanvas {
     public final void keyPressed(int keyCode) {
         switch(keyCode) {
             case -7:
-            case 35:
+            case KEY_POUND:
                 switch(this.gameState) {
                     case 0:
                         // '#' or the key sharing its case toggles pause while playing. On the
@@ -280,7 +280,7 @@ final class BallGameCanvas extends FullCanvas {
                         return;
                 }
             case -6:
-            case 42:
+            case KEY_STAR:
                 // When paused, this case falls through into the following cases. Each of them is
                 // also guarded by !paused, so the key does nothing.
                 if (!this.paused) {
@@ -289,7 +289,7 @@ final class BallGameCanvas extends FullCanvas {
                     break;
                 }
             case -5:
-            case 53:
+            case KEY_NUM5:
                 if (!this.paused) {
                     switch(this.gameState) {
                         case 0:
@@ -337,7 +337,7 @@ final class BallGameCanvas extends FullCanvas {
                     break;
                 }
             case -4:
-            case 54:
+            case KEY_NUM6:
                 if (!this.paused) {
                     switch(this.gameState) {
                         case 0:
@@ -359,7 +359,7 @@ final class BallGameCanvas extends FullCanvas {
                     break;
                 }
             case -3:
-            case 52:
+            case KEY_NUM4:
                 if (!this.paused) {
                     switch(this.gameState) {
                         case 0:
@@ -379,7 +379,7 @@ final class BallGameCanvas extends FullCanvas {
                     break;
                 }
             case -2:
-            case 56:
+            case KEY_NUM8:
                 if (!this.paused) {
                     switch(this.gameState) {
                         case 0:
@@ -401,7 +401,7 @@ final class BallGameCanvas extends FullCanvas {
                     break;
                 }
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (!this.paused) {
                     switch(this.gameState) {
                         case 0:
@@ -420,23 +420,23 @@ final class BallGameCanvas extends FullCanvas {
                     }
                     break;
                 }
-            case 48:
+            case KEY_NUM0:
                 if (!this.paused) {
                 }
                 break;
-            case 49:
+            case KEY_NUM1:
                 if (!this.paused) {
                 }
                 break;
-            case 51:
+            case KEY_NUM3:
                 if (!this.paused) {
                 }
                 break;
-            case 55:
+            case KEY_NUM7:
                 if (!this.paused) {
                 }
                 break;
-            case 57:
+            case KEY_NUM9:
                 if (!this.paused) {
                 }
         }
