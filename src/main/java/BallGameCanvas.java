@@ -454,11 +454,11 @@ final class BallGameCanvas extends FullCanvas {
     // parses the "@high/low*avg~games(time)" record written by saveState
     final void loadState(String data) {
         try {
-            this.highScore = Integer.parseInt(data.substring(data.indexOf(64) + 1, data.indexOf(47)));
-            this.lowScore = Integer.parseInt(data.substring(data.indexOf(47) + 1, data.indexOf(42)));
-            this.avgScore = Integer.parseInt(data.substring(data.indexOf(42) + 1, data.indexOf(126)));
-            this.gamesPlayed = Integer.parseInt(data.substring(data.indexOf(126) + 1, data.indexOf(40)));
-            this.totalTime = Integer.parseInt(data.substring(data.indexOf(40) + 1, data.indexOf(41)));
+            this.highScore = Integer.parseInt(data.substring(data.indexOf('@') + 1, data.indexOf('/')));
+            this.lowScore = Integer.parseInt(data.substring(data.indexOf('/') + 1, data.indexOf('*')));
+            this.avgScore = Integer.parseInt(data.substring(data.indexOf('*') + 1, data.indexOf('~')));
+            this.gamesPlayed = Integer.parseInt(data.substring(data.indexOf('~') + 1, data.indexOf('(')));
+            this.totalTime = Integer.parseInt(data.substring(data.indexOf('(') + 1, data.indexOf(')')));
         } catch (Exception e) {
             e.printStackTrace();
         }
