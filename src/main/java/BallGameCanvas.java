@@ -174,7 +174,7 @@ final class BallGameCanvas extends FullCanvas {
                         ++this.totalTime;
                     }
 
-                    graphics.drawImage(this.menuBackground, 0, 0, 20);
+                    graphics.drawImage(this.menuBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
 
                     for(row = 0; row < this.rows; ++row) {
                         for(col = 0; col < this.cols; ++col) {
@@ -182,17 +182,17 @@ final class BallGameCanvas extends FullCanvas {
                             // covers the ball image indices.
                             if (this.grid[row][col] >= 0 && this.grid[row][col] <= 6) {
                                 // Rows stack upward from y=136, one ball height apart.
-                                graphics.drawImage(this.ballImages[this.grid[row][col]], 5 + col * this.ballImages[0].getWidth(), 136 - row * this.ballImages[0].getHeight(), 20);
+                                graphics.drawImage(this.ballImages[this.grid[row][col]], 5 + col * this.ballImages[0].getWidth(), 136 - row * this.ballImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
                                 if (this.grid[row][col] == 0) {
                                     // cleared cells show the current match count
                                     if (this.matchCount >= 0 && this.matchCount <= 9) {
-                                        graphics.drawImage(this.digitImages[this.matchCount], 5 + col * this.ballImages[0].getWidth() + this.ballImages[0].getWidth() / 2, 136 - row * this.ballImages[0].getHeight() + this.ballImages[0].getHeight() / 2, 3);
+                                        graphics.drawImage(this.digitImages[this.matchCount], 5 + col * this.ballImages[0].getWidth() + this.ballImages[0].getWidth() / 2, 136 - row * this.ballImages[0].getHeight() + this.ballImages[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
                                     } else if (this.matchCount >= 10 && this.matchCount <= 99) {
-                                        graphics.drawImage(this.digitImages[this.matchCount / 10], 5 + col * this.ballImages[0].getWidth() + this.ballImages[0].getWidth() / 2, 136 - row * this.ballImages[0].getHeight() + this.ballImages[0].getHeight() / 2, 10);
-                                        // Ones digit; for example, 47 - 4*10 = 7. The anchors 10
-                                        // and 6 place the tens digit left of the cell centre and
-                                        // the ones digit right of it.
-                                        graphics.drawImage(this.digitImages[this.matchCount - this.matchCount / 10 * 10], 5 + col * this.ballImages[0].getWidth() + this.ballImages[0].getWidth() / 2, 136 - row * this.ballImages[0].getHeight() + this.ballImages[0].getHeight() / 2, 6);
+                                        graphics.drawImage(this.digitImages[this.matchCount / 10], 5 + col * this.ballImages[0].getWidth() + this.ballImages[0].getWidth() / 2, 136 - row * this.ballImages[0].getHeight() + this.ballImages[0].getHeight() / 2, Graphics.RIGHT | Graphics.VCENTER);
+                                        // Ones digit; for example, 47 - 4*10 = 7. The RIGHT and
+                                        // LEFT anchors place the tens digit left of the cell centre
+                                        // and the ones digit right of it.
+                                        graphics.drawImage(this.digitImages[this.matchCount - this.matchCount / 10 * 10], 5 + col * this.ballImages[0].getWidth() + this.ballImages[0].getWidth() / 2, 136 - row * this.ballImages[0].getHeight() + this.ballImages[0].getHeight() / 2, Graphics.LEFT | Graphics.VCENTER);
                                     }
                                 }
                             }
@@ -200,8 +200,8 @@ final class BallGameCanvas extends FullCanvas {
                     }
 
                     // The cursor uses the same cell formula as the balls, raised by one pixel.
-                    graphics.drawImage(this.selectImage, 5 + this.ballImages[0].getWidth() * this.cursorCol, 136 - this.ballImages[0].getHeight() * this.cursorRow - 1, 20);
-                    graphics.drawImage(this.background, 0, this.screenHeight, 36);
+                    graphics.drawImage(this.selectImage, 5 + this.ballImages[0].getWidth() * this.cursorCol, 136 - this.ballImages[0].getHeight() * this.cursorRow - 1, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(this.background, 0, this.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     this.drawScore(graphics);
                     // Stages 1..4 run in order, each moving to the next once it has settled, so
                     // one selection takes several frames. States 9 and 10 both show the game-over
@@ -220,25 +220,25 @@ final class BallGameCanvas extends FullCanvas {
                             this.checkMoves();
                             break;
                         case 9:
-                            graphics.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                            graphics.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                             break;
                         case 10:
-                            graphics.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                            graphics.drawImage(this.gameOverImage, this.screenWidth / 2, this.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     break;
                 case 1:
-                    graphics.drawImage(this.midlet.menuCanvas.playImage, this.midlet.width / 2, this.screenHeight - 4, 33);
-                    FontRenderer.drawText(graphics, "Scorecard", this.screenWidth / 2, 40, 20);
-                    FontRenderer.drawText(graphics, "games played:" + this.gamesPlayed, this.screenWidth / 2, 55, 20);
-                    FontRenderer.drawText(graphics, "high score:" + this.highScore, this.screenWidth / 2, 65, 20);
-                    FontRenderer.drawText(graphics, "low score:" + this.lowScore, this.screenWidth / 2, 75, 20);
-                    FontRenderer.drawText(graphics, "avg score:" + this.avgScore, this.screenWidth / 2, 85, 20);
-                    FontRenderer.drawText(graphics, "total time", this.screenWidth / 2, 95, 20);
+                    graphics.drawImage(this.midlet.menuCanvas.playImage, this.midlet.width / 2, this.screenHeight - 4, Graphics.BOTTOM | Graphics.HCENTER);
+                    FontRenderer.drawText(graphics, "Scorecard", this.screenWidth / 2, 40, Graphics.TOP | Graphics.LEFT);
+                    FontRenderer.drawText(graphics, "games played:" + this.gamesPlayed, this.screenWidth / 2, 55, Graphics.TOP | Graphics.LEFT);
+                    FontRenderer.drawText(graphics, "high score:" + this.highScore, this.screenWidth / 2, 65, Graphics.TOP | Graphics.LEFT);
+                    FontRenderer.drawText(graphics, "low score:" + this.lowScore, this.screenWidth / 2, 75, Graphics.TOP | Graphics.LEFT);
+                    FontRenderer.drawText(graphics, "avg score:" + this.avgScore, this.screenWidth / 2, 85, Graphics.TOP | Graphics.LEFT);
+                    FontRenderer.drawText(graphics, "total time", this.screenWidth / 2, 95, Graphics.TOP | Graphics.LEFT);
                     // Splits totalTime into hours, minutes and seconds. For example, 3725 gives 1
                     // hr, (3725-3600)/60 = 2 min and 125-120 = 5 s.
-                    FontRenderer.drawText(graphics, "" + this.totalTime / 3600 + "hrs./" + (this.totalTime - this.totalTime / 3600 * 3600) / 60 + "mins./" + (this.totalTime - this.totalTime / 3600 * 3600 - (this.totalTime - this.totalTime / 3600 * 3600) / 60 * 60) + "secs.", this.screenWidth / 2, 105, 20);
-                    FontRenderer.drawText(graphics, "press \'#\' to", this.screenWidth / 2, 130, 20);
-                    FontRenderer.drawText(graphics, "submit score", this.screenWidth / 2, 140, 20);
+                    FontRenderer.drawText(graphics, "" + this.totalTime / 3600 + "hrs./" + (this.totalTime - this.totalTime / 3600 * 3600) / 60 + "mins./" + (this.totalTime - this.totalTime / 3600 * 3600 - (this.totalTime - this.totalTime / 3600 * 3600) / 60 * 60) + "secs.", this.screenWidth / 2, 105, Graphics.TOP | Graphics.LEFT);
+                    FontRenderer.drawText(graphics, "press \'#\' to", this.screenWidth / 2, 130, Graphics.TOP | Graphics.LEFT);
+                    FontRenderer.drawText(graphics, "submit score", this.screenWidth / 2, 140, Graphics.TOP | Graphics.LEFT);
             }
         } else {
             // Paused painting stops both sounds so nothing keeps playing behind the overlay.
@@ -257,7 +257,7 @@ final class BallGameCanvas extends FullCanvas {
             graphics.setColor(200, 200, 200);
             graphics.fillRect(0, this.screenHeight / 2 - 10, this.screenWidth, 20);
             graphics.setColor(0, 0, 0);
-            graphics.drawString("PAUSED", this.screenWidth / 2, this.screenHeight / 2 - 6, 17);
+            graphics.drawString("PAUSED", this.screenWidth / 2, this.screenHeight / 2 - 6, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -816,20 +816,20 @@ final class BallGameCanvas extends FullCanvas {
      */
     private void drawScore(Graphics graphics) {
         if (this.score >= 0 && this.score <= 9) {
-            graphics.drawImage(this.digitImages[this.score], 70, 153, 20);
+            graphics.drawImage(this.digitImages[this.score], 70, 153, Graphics.TOP | Graphics.LEFT);
         } else if (this.score >= 10 && this.score <= 99) {
-            graphics.drawImage(this.digitImages[this.score / 10], 70, 153, 20);
-            graphics.drawImage(this.digitImages[this.score - this.score / 10 * 10], 76, 153, 20);
+            graphics.drawImage(this.digitImages[this.score / 10], 70, 153, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[this.score - this.score / 10 * 10], 76, 153, Graphics.TOP | Graphics.LEFT);
         } else if (this.score >= 100 && this.score <= 999) {
-            graphics.drawImage(this.digitImages[this.score / 100], 70, 153, 20);
-            graphics.drawImage(this.digitImages[(this.score - this.score / 100 * 100) / 10], 76, 153, 20);
-            graphics.drawImage(this.digitImages[this.score - this.score / 100 * 100 - (this.score - this.score / 100 * 100) / 10 * 10], 82, 153, 20);
+            graphics.drawImage(this.digitImages[this.score / 100], 70, 153, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(this.score - this.score / 100 * 100) / 10], 76, 153, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[this.score - this.score / 100 * 100 - (this.score - this.score / 100 * 100) / 10 * 10], 82, 153, Graphics.TOP | Graphics.LEFT);
         } else if (this.score >= 1000 && this.score <= 9999) {
-            graphics.drawImage(this.digitImages[this.score / 1000], 70, 153, 20);
-            graphics.drawImage(this.digitImages[(this.score - this.score / 1000 * 1000) / 100], 76, 153, 20);
-            graphics.drawImage(this.digitImages[(this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100) / 10], 82, 153, 20);
+            graphics.drawImage(this.digitImages[this.score / 1000], 70, 153, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(this.score - this.score / 1000 * 1000) / 100], 76, 153, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(this.digitImages[(this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100) / 10], 82, 153, Graphics.TOP | Graphics.LEFT);
             // Ones digit of a four-digit score. For example, 4827 gives 4, 8, 2 and then 7.
-            graphics.drawImage(this.digitImages[this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100 - (this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100) / 10 * 10], 88, 153, 20);
+            graphics.drawImage(this.digitImages[this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100 - (this.score - this.score / 1000 * 1000 - (this.score - this.score / 1000 * 1000) / 100 * 100) / 10 * 10], 88, 153, Graphics.TOP | Graphics.LEFT);
         }
 
     }
